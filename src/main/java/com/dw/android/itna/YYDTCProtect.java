@@ -1,0 +1,4 @@
+package com.dw.android.itna;
+
+public @interface YYDTCProtect {
+}
