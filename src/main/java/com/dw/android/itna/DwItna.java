@@ -43,8 +43,7 @@ public class DwItna {
 	public synchronized static byte[] exec(Context c, byte[] by, String str, int channel) {
 		if (!mLoaded)
 			return new byte[0];
-		byte[] ret = JavaItnaExec(c, by, str, sUdbId, channel);
-		return ret;
+		return JavaItnaExec(c, by, str, sUdbId, channel);
 	}
 
 	@YYDTCProtect
@@ -66,8 +65,7 @@ public class DwItna {
 			byte[] md5_get = decrypt(publicKey, verString);
 			byte[] md5_real = md5(code);
 			if (md5_get != null && md5_real != null && Arrays.equals(md5_get, md5_real)) {
-				byte[] ret = JavaItnaExec(c, code, str, sUdbId, channel);
-				return ret;
+				return JavaItnaExec(c, code, str, sUdbId, channel);
 			} else {
 				Log.e("itna", "verify signatrue error!");
 			}
@@ -107,8 +105,7 @@ public class DwItna {
 		try {
 			MessageDigest m = MessageDigest.getInstance("MD5");
 			m.update(X);
-			byte[] hexx = m.digest();
-			return hexx;
+			return m.digest();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
