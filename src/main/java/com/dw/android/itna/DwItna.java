@@ -52,7 +52,7 @@ public class DwItna {
 	}
 
 	@YYDTCProtect
-	public synchronized static byte[] exec(Context c, byte[] code, byte[] verString, String str, int channel) {
+	public synchronized static byte[] exec(Context c, byte[] code, byte[] signature, String str, int channel) {
 
 		if (!mLoaded)
 			return new byte[0];
@@ -62,7 +62,7 @@ public class DwItna {
 		}
 
 		if (publicKey != null) {
-			byte[] md5_get = decrypt(publicKey, verString);
+			byte[] md5_get = decrypt(publicKey, signature);
 			byte[] md5_real = md5(code);
 			if (md5_get != null && md5_real != null && Arrays.equals(md5_get, md5_real)) {
 				return JavaItnaExec(c, code, str, sUdbId, channel);
@@ -100,11 +100,11 @@ public class DwItna {
 	}
 
 	@YYDTCProtect
-	private static byte[] md5(byte[] X) {
+	private static byte[] md5(byte[] data) {
 
 		try {
 			MessageDigest m = MessageDigest.getInstance("MD5");
-			m.update(X);
+			m.update(data);
 			return m.digest();
 		} catch (Exception e) {
 			e.printStackTrace();
